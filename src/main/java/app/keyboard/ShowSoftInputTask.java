@@ -1,9 +1,9 @@
 package app.keyboard;
 
-import content.SystemServices;
-import insets.ViewInsetsRegistry;
-import insets.WindowInsetsControllers;
-import insets.WindowInsetsHelper;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,8 +12,6 @@ import android.os.Build;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
-
-import java.util.WeakHashMap;
 
 /**
  * Shows the soft keyboard for view. With forceShow set it first tries a window insets helper and
@@ -32,9 +30,7 @@ public final class ShowSoftInputTask implements Runnable{
         @Override
         public final void run() {
             if (forceShow) {
-                // static registry read; the value is not used
-                WeakHashMap<?, ?> viewMap = ViewInsetsRegistry.viewMap;
-                WindowInsetsHelper windowInsetsController;
+                WindowInsetsControllerCompat windowInsetsController;
                 if (Build.VERSION.SDK_INT < 30) {
                     // walk the context wrappers up to the hosting activity's window
                     windowInsetsController = null;
@@ -45,25 +41,25 @@ public final class ShowSoftInputTask implements Runnable{
                         if (context instanceof Activity) {
                             Window window = ((Activity) context).getWindow();
                             if (window != null) {
-                                windowInsetsController = new WindowInsetsHelper(window, view);
+                                windowInsetsController = new WindowInsetsControllerCompat(window, view);
                             }
                             break;
                         }
                         context = ((ContextWrapper) context).getBaseContext();
                     }
                 } else {
-                    windowInsetsController = WindowInsetsControllers.getInsetsController(view);
+                    windowInsetsController = ViewCompat.getWindowInsetsController(view);
                 }
 
                 if (windowInsetsController != null) {
                     // im显示
-                    windowInsetsController.impl.showIme();
+                    windowInsetsController.show(WindowInsetsCompat.Type.ime());
                     return;
                 }
             }
             // Reached when forceShow is false or no helper was found. SHOW_IMPLICIT marks the
             // request as not explicitly made by the user.
-            SystemServices.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+            ContextCompat.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
 
 }

@@ -22,6 +22,7 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.Toast
 
+import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
@@ -29,6 +30,9 @@ import androidx.core.content.FileProvider
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 
+import app.webview.FileChooserResultHandler
+import app.webview.LoadUrlTask
+import app.webview.MainHandlerFactory
 import app.webview.WebChromeHandler
 import app.webview.WebViewClientImpl
 
@@ -48,17 +52,24 @@ import bridge.JsBridge
 class WebViewActivity : AppCompatActivity(), ActivityCallbacks {
     lateinit var binding: ViewDataBinding
 
+    @JvmField
     val homeUrl = "about:blank"
 
-    val handlerHolder by lazy {
-        Handler(Looper.getMainLooper())
-    }
+    @JvmField
+    val handlerHolder: Lazy<Any> = lazy(MainHandlerFactory())
+    @JvmField
     var fullscreen = false
+    @JvmField
     var customView: View? = null
+    @JvmField
     var customViewCallback: WebChromeClient.CustomViewCallback? = null
+    @JvmField
     var filePathCallback: ValueCallback<Array<Uri>>? = null
+    @JvmField
     var flag = false
+    @JvmField
     var cameraImageUri: Uri? = null
+    @JvmField
     val galleryLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             Logger.debug { "gallery launcher $it" }
@@ -144,7 +155,7 @@ class WebViewActivity : AppCompatActivity(), ActivityCallbacks {
     }
 
 
-    val resultCallback =
+    val permissionsCallback =
         ActivityResultCallback<Map<String, Boolean>> { result ->
             for (item in result) {
 
@@ -153,6 +164,16 @@ class WebViewActivity : AppCompatActivity(), ActivityCallbacks {
                     .show()
             }
         }
+
+    // Loads the home page again after a network-denied error.
+    @JvmField
+    val resultCallback = LoadUrlTask(this, 0)
+
+    @JvmField
+    val fileLauncher = registerForActivityResult(
+        ActivityResultContracts.StartActivityForResult(),
+        FileChooserResultHandler(this, 2) as ActivityResultCallback<ActivityResult>
+    )
 
     fun initWindow(savedInstanceState: Bundle?) {
         val window: Window = window
@@ -186,7 +207,7 @@ class WebViewActivity : AppCompatActivity(), ActivityCallbacks {
         // before the layout is inflated, so the bars are styled before any content is attached.
         // Moving this call changes that order.
         super.onCreate(savedInstanceState)
-        binding = DataBindingUtil.setContentView(this, R.layout.activity_web_view)
+        binding = DataBindingUtil.setContentView(this, R.layout.webview_activity)
     }
 
 
@@ -213,10 +234,10 @@ class WebViewActivity : AppCompatActivity(), ActivityCallbacks {
                     )
                     // The authority is the package name plus ".fileprovider", so it has to match
                     // the provider declared in the manifest.
-                    cameraImageUri = FileProvider.d(
+                    cameraImageUri = FileProvider.getUriForFile(
                         this,
-                        photoFile,
-                        "${packageName}.fileprovider"
+                        "${packageName}.fileprovider",
+                        photoFile
                     )
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri)
                     // The read and write grants let the camera app write the photo into this app's
@@ -319,7 +340,7 @@ class WebViewActivity : AppCompatActivity(), ActivityCallbacks {
     override fun onDestroy() {
         super.onDestroy()
         // Removes every pending callback and message posted through handlerHolder.
-        handlerHolder.removeCallbacksAndMessages(null)
+        (handlerHolder.value as Handler).removeCallbacksAndMessages(null)
     }
 
     override fun onRequestPermissionsResult(

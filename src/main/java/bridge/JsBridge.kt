@@ -1,0 +1,4 @@
+package bridge
+
+/** The object that the page sees as "android". */
+class JsBridge

@@ -1,0 +1,4 @@
+package callbacks
+
+/** Implemented by the web screen's activity. */
+interface ActivityCallbacks

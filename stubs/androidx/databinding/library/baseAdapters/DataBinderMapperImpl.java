@@ -1,0 +1,19 @@
+// Stand-in for the data binding adapters' mapper, which no registry serves: it has no layouts.
+package androidx.databinding.library.baseAdapters;
+
+import android.view.View;
+
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.ViewDataBinding;
+
+public class DataBinderMapperImpl extends DataBinderMapper {
+    @Override
+    public ViewDataBinding b(View view) {
+        return null;
+    }
+
+    @Override
+    public ViewDataBinding c(View[] views) {
+        return null;
+    }
+}
