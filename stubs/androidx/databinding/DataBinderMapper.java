@@ -14,8 +14,8 @@ public abstract class DataBinderMapper {
     }
 
     /** The binding for a layout's root, or null when the layout isn't this mapper's. */
-    public abstract ViewDataBinding b(View view);
+    public abstract ViewDataBinding b(View view, int layoutId);
 
     /** The binding for a layout of several roots, or null. */
-    public abstract ViewDataBinding c(View[] views);
+    public abstract ViewDataBinding c(View[] views, int layoutId);
 }

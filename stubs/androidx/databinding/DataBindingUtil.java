@@ -18,18 +18,18 @@ public class DataBindingUtil {
     public static <T extends ViewDataBinding> T setContentView(Activity activity, int layoutId) {
         activity.setContentView(layoutId);
         ViewGroup content = activity.getWindow().getDecorView().findViewById(android.R.id.content);
-        return (T) bind(mapper, content.getChildAt(0), new HashSet<>());
+        return (T) bind(mapper, content.getChildAt(0), layoutId, new HashSet<>());
     }
 
     // Asks the mapper, then each mapper that it depends on, once each.
-    private static ViewDataBinding bind(DataBinderMapper mapper, View root, Set<Class<?>> asked) {
+    private static ViewDataBinding bind(DataBinderMapper mapper, View root, int layoutId, Set<Class<?>> asked) {
         if (!asked.add(mapper.getClass())) {
             return null;
         }
-        ViewDataBinding binding = mapper.b(root);
+        ViewDataBinding binding = mapper.b(root, layoutId);
         Iterator<DataBinderMapper> dependencies = mapper.collectDependencies().iterator();
         while (binding == null && dependencies.hasNext()) {
-            binding = bind(dependencies.next(), root, asked);
+            binding = bind(dependencies.next(), root, layoutId, asked);
         }
         return binding;
     }

@@ -33,8 +33,7 @@ public class WebChromeHandler extends WebChromeClient {
 
     @Override
     public void onProgressChanged(WebView view, int newProgress){
-        // Progress 100 hides the bar; any other value only updates its progress and never makes it
-        // visible again.
+        // Progress 100 hides the bar; any other value shows it again with that progress.
         int newProgress1 = newProgress;
         Logger logger = Logger.INSTANCE;
         String log = "url:" + view.getUrl() + ", progress:" + newProgress;
@@ -47,6 +46,7 @@ public class WebChromeHandler extends WebChromeClient {
         if (newProgress1 == 100){
             proBar.setVisibility(View.GONE);//加载完网页进度条消失
         } else {
+            proBar.setVisibility(View.VISIBLE);
             proBar.setProgress(newProgress1);
         }
     }

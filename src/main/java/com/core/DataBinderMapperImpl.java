@@ -32,9 +32,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     @Override
-    public final ViewDataBinding b(View view) {
-        // fixed layout id, not one registered in this mapper
-        int localizedLayoutId = layoutIds.get(2131427440);
+    public final ViewDataBinding b(View view, int layoutId) {
+        int localizedLayoutId = layoutIds.get(layoutId);
         if(localizedLayoutId > 0) {
             final Object tag = view.getTag();
             if(tag == null) {
@@ -55,12 +54,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     @Override
-    public final ViewDataBinding c(View[] views) {
+    public final ViewDataBinding c(View[] views, int layoutId) {
         // An empty array returns null before views[0] is read.
         if(views.length == 0) {
             return null;
         }
-        int localizedLayoutId = layoutIds.get(2131427440);
+        int localizedLayoutId = layoutIds.get(layoutId);
         if(localizedLayoutId > 0) {
             final Object tag = views[0].getTag();
             if(tag == null) {

@@ -8,12 +8,12 @@ import androidx.databinding.ViewDataBinding;
 
 public class DataBinderMapperImpl extends DataBinderMapper {
     @Override
-    public ViewDataBinding b(View view) {
+    public ViewDataBinding b(View view, int layoutId) {
         return null;
     }
 
     @Override
-    public ViewDataBinding c(View[] views) {
+    public ViewDataBinding c(View[] views, int layoutId) {
         return null;
     }
 }

@@ -49,9 +49,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     @Override
-    public final ViewDataBinding b(View view) {
-        // the lookup always uses the webview_activity layout id
-        int localizedLayoutId = layoutIds.get(R.layout.webview_activity);
+    public final ViewDataBinding b(View view, int layoutId) {
+        int localizedLayoutId = layoutIds.get(layoutId);
         // A null tag throws RuntimeException. A tag that is present but is not "layout/<name>_0"
         // for the matched layout throws IllegalArgumentException instead of returning null.
         if(localizedLayoutId > 0) {
@@ -127,12 +126,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     @Override
-    public final ViewDataBinding c(View[] views) {
+    public final ViewDataBinding c(View[] views, int layoutId) {
         // An empty array returns null without reading views[0].
         if(views.length == 0) {
             return null;
         }
-        int localizedLayoutId = layoutIds.get(R.layout.webview_activity);
+        int localizedLayoutId = layoutIds.get(layoutId);
         if(localizedLayoutId > 0) {
             // Only the first view's tag is checked; a null tag throws, and anything else ends in
             // null.

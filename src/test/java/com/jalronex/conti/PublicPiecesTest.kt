@@ -8,9 +8,12 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import app.keyboard.ShowSoftInputTask
 import app.log.ErrorLogger
+import appbinding.CommonHolderSingleSelectedItemBinding
+import appbinding.LoadingDialogFragmentBinding
 import appbinding.WebviewActivityBinding
 import com.facebook.soloader.a_2
 import com.facebook.soloader.b
+import corebinding.LoadHolderBinding
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -97,7 +100,7 @@ class PublicPiecesTest {
     @Test
     fun appMapperBindsTheWebScreen() {
         val root = inflate(R.layout.webview_activity)
-        val binding = AppMapper().b(root) as WebviewActivityBinding
+        val binding = AppMapper().b(root, R.layout.webview_activity) as WebviewActivityBinding
         assertSame(root.findViewById<View>(R.id.webView), binding.webView)
         assertSame(root.findViewById<View>(R.id.titleBar), binding.toolbar)
         assertSame(root.findViewById<View>(R.id.progressBar), binding.progressBar)
@@ -107,16 +110,21 @@ class PublicPiecesTest {
     }
 
     @Test
-    fun mappersRejectWrongTagsAndFindNothingElse() {
-        val untagged = View(context)
-        assertThrows<RuntimeException> { AppMapper().b(untagged) }
-        assertThrows<IllegalArgumentException> { AppMapper().b(inflate(R.layout.loading_dialogfragment)) }
-        assertNull(AppMapper().c(emptyArray()))
-        assertThrows<RuntimeException> { AppMapper().c(arrayOf(untagged)) }
-        assertNull(AppMapper().c(arrayOf(inflate(R.layout.webview_activity))))
+    fun mappersBindEachOwnLayoutAndRejectWrongTags() {
+        assertTrue(AppMapper().b(inflate(R.layout.loading_dialogfragment), R.layout.loading_dialogfragment) is LoadingDialogFragmentBinding)
+        assertTrue(AppMapper().b(inflate(R.layout.common_holder_single_selected_item), R.layout.common_holder_single_selected_item) is CommonHolderSingleSelectedItemBinding)
+        assertTrue(CoreMapper().b(inflate(R.layout.load_holder), R.layout.load_holder) is LoadHolderBinding)
 
-        assertNull(CoreMapper().b(inflate(R.layout.load_holder)))
-        assertNull(CoreMapper().c(arrayOf(untagged)))
+        val untagged = View(context)
+        assertThrows<RuntimeException> { AppMapper().b(untagged, R.layout.webview_activity) }
+        assertThrows<IllegalArgumentException> { AppMapper().b(inflate(R.layout.loading_dialogfragment), R.layout.webview_activity) }
+        assertNull(AppMapper().b(untagged, R.layout.load_holder))
+        assertNull(AppMapper().c(emptyArray(), R.layout.webview_activity))
+        assertThrows<RuntimeException> { AppMapper().c(arrayOf(untagged), R.layout.webview_activity) }
+        assertNull(AppMapper().c(arrayOf(inflate(R.layout.webview_activity)), R.layout.webview_activity))
+
+        assertNull(CoreMapper().b(untagged, R.layout.webview_activity))
+        assertNull(CoreMapper().c(arrayOf(untagged), R.layout.webview_activity))
 
         assertEquals(
             listOf(androidx.databinding.library.baseAdapters.DataBinderMapperImpl::class.java, CoreMapper::class.java),
