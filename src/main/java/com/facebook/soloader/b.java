@@ -7,33 +7,34 @@ import android.os.Parcel;
 import java.io.File;
 import java.io.IOException;
 
-public final class b extends u_2 {
-    public final File i;
-    public final String j;
-    public final int k;
+public final class b extends ApkSoSource {
+    public final File apkFile;
+    public final String zipSearchPattern;
+    public final int flags;
 
-    public b(Context context, File soDirectory, String fingerprintPrefix) {
-        super(context, fingerprintPrefix);
-        this.i = soDirectory;
+    public b(Context context, File apkFile, String name) {
+        super(context, apkFile, name, PREFER_ANDROID_LIBS_DIRECTORY);
+        this.apkFile = apkFile;
         // Matches paths of the form lib/<dir>/<name>.so, capturing the directory and the file name
         // as groups 1 and 2.
-        this.j = "^lib/([^/]+)/([^/]+\\.so)$";
-        // Bit 1 makes i() append the native library directory state to the fingerprint.
-        this.k = 1;
+        this.zipSearchPattern = "^lib/([^/]+)/([^/]+\\.so)$";
+        // Bit 1 makes getDepsBlock() append the native library directory state to the
+        // fingerprint.
+        this.flags = PREFER_ANDROID_LIBS_DIRECTORY;
     }
 
     // Fingerprint: source path and mtime, app version code, then the native library dir state
     @Override
-    public final byte[] i() throws IOException {
-        Context context = this.e;
-        // Canonical paths resolve symlinks, so different spellings of the same directory give the
+    public final byte[] getDepsBlock() throws IOException {
+        Context context = this.mContext;
+        // Canonical paths resolve symlinks, so different spellings of the same APK give the
         // same fingerprint.
-        File canonicalSoDir = this.i.getCanonicalFile();
+        File canonicalApkFile = this.apkFile.getCanonicalFile();
         Parcel marshallParcel = Parcel.obtain();
         try {
             marshallParcel.writeByte((byte) 2);
-            marshallParcel.writeString(canonicalSoDir.getPath());
-            marshallParcel.writeLong(canonicalSoDir.lastModified());
+            marshallParcel.writeString(canonicalApkFile.getPath());
+            marshallParcel.writeLong(canonicalApkFile.lastModified());
             // versionCode stays 0 when there is no package manager or the lookup throws, so such
             // failures still yield a fingerprint instead of an exception.
             int versionCode = 0;
@@ -48,7 +49,7 @@ public final class b extends u_2 {
             marshallParcel.writeInt(versionCode);
             // The last byte tells the cases apart: 0 when bit 1 is clear, 1 when the native
             // library dir is null or missing, and 2 followed by its path and mtime.
-            if ((this.k & 1) == 0) {
+            if ((this.flags & PREFER_ANDROID_LIBS_DIRECTORY) == 0) {
                 marshallParcel.writeByte((byte) 0);
                 byte[] marshall = marshallParcel.marshall();
                 return marshall;
@@ -79,7 +80,7 @@ public final class b extends u_2 {
     }
 
     @Override
-    public final t_2 m() throws IOException {
-        return new a_2(this, this);
+    public final UnpackingSoSource.Unpacker makeUnpacker() throws IOException {
+        return new ApkUnpacker(this);
     }
 }

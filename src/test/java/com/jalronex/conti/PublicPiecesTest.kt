@@ -11,7 +11,6 @@ import app.log.ErrorLogger
 import appbinding.CommonHolderSingleSelectedItemBinding
 import appbinding.LoadingDialogFragmentBinding
 import appbinding.WebviewActivityBinding
-import com.facebook.soloader.a_2
 import com.facebook.soloader.b
 import corebinding.LoadHolderBinding
 import org.junit.Assert.assertEquals
@@ -27,6 +26,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.nio.file.Files
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import com.core.DataBinderMapperImpl as CoreMapper
 import com.zensatia.kuzno.DataBinderMapperImpl as AppMapper
 
@@ -61,26 +62,27 @@ class PublicPiecesTest {
     }
 
     @Test
-    fun soSourceFingerprintsItsDirectoryAppVersionAndNativeLibraryDir() {
-        val soDir = Files.createTempDirectory("so").toFile()
+    fun soSourceFingerprintsItsApkAppVersionAndNativeLibraryDir() {
+        val apk = File.createTempFile("app", ".apk")
+        ZipOutputStream(apk.outputStream()).use { it.putNextEntry(ZipEntry("lib/x86/libdemo.so")) }
         val libDir = Files.createTempDirectory("lib").toFile()
-        val source = b(context, soDir, "prefix")
-        assertSame(source, (source.m() as a_2).source)
-
+        val source = b(context, apk, "lib-main")
         context.applicationInfo.nativeLibraryDir = libDir.path
-        val parcel = unmarshall(source.i())
+        source.makeUnpacker().use { assertEquals("ApkUnpacker", it.javaClass.simpleName) }
+
+        val parcel = unmarshall(source.getDepsBlock())
         assertEquals(2, parcel.readByte().toInt())
-        assertEquals(soDir.canonicalPath, parcel.readString())
-        assertEquals(soDir.canonicalFile.lastModified(), parcel.readLong())
+        assertEquals(apk.canonicalPath, parcel.readString())
+        assertEquals(apk.canonicalFile.lastModified(), parcel.readLong())
         assertEquals(1, parcel.readInt())
         assertEquals(2, parcel.readByte().toInt())
         assertEquals(libDir.canonicalPath, parcel.readString())
         assertEquals(libDir.canonicalFile.lastModified(), parcel.readLong())
 
         context.applicationInfo.nativeLibraryDir = File(libDir, "gone").path
-        assertEquals(1, lastByte(source.i()))
+        assertEquals(1, lastByte(source.getDepsBlock()))
         context.applicationInfo.nativeLibraryDir = null
-        assertEquals(1, lastByte(source.i()))
+        assertEquals(1, lastByte(source.getDepsBlock()))
     }
 
     private fun unmarshall(bytes: ByteArray) = Parcel.obtain().apply {
