@@ -38,7 +38,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     public java.util.List<DataBinderMapper> collectDependencies() {
         return java.util.List.of(new com.zensatia.kuzno.DataBinderMapperImpl());
     }
-    public ViewDataBinding b(android.view.View view, int layoutId) { return null; }
-    public ViewDataBinding c(android.view.View[] views, int layoutId) { return null; }
+    public ViewDataBinding getDataBinder(android.view.View view, int layoutId) { return null; }
+    public ViewDataBinding getDataBinder(android.view.View[] views, int layoutId) { return null; }
 }
 END

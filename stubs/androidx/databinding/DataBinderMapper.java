@@ -1,5 +1,5 @@
-// Stand-in for the data binding runtime, which no registry serves: the members that the app
-// calls, under the names that it uses.
+// Stand-in for the data binding runtime, which no registry serves: only the members that the
+// app calls.
 package androidx.databinding;
 
 import android.view.View;
@@ -14,8 +14,8 @@ public abstract class DataBinderMapper {
     }
 
     /** The binding for a layout's root, or null when the layout isn't this mapper's. */
-    public abstract ViewDataBinding b(View view, int layoutId);
+    public abstract ViewDataBinding getDataBinder(View view, int layoutId);
 
     /** The binding for a layout of several roots, or null. */
-    public abstract ViewDataBinding c(View[] views, int layoutId);
+    public abstract ViewDataBinding getDataBinder(View[] views, int layoutId);
 }

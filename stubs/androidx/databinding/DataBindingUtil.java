@@ -1,5 +1,5 @@
-// Stand-in for the data binding runtime, which no registry serves: the members that the app
-// calls, under the names that it uses.
+// Stand-in for the data binding runtime, which no registry serves: only the members that the
+// app calls.
 package androidx.databinding;
 
 import android.app.Activity;
@@ -26,7 +26,7 @@ public class DataBindingUtil {
         if (!asked.add(mapper.getClass())) {
             return null;
         }
-        ViewDataBinding binding = mapper.b(root, layoutId);
+        ViewDataBinding binding = mapper.getDataBinder(root, layoutId);
         Iterator<DataBinderMapper> dependencies = mapper.collectDependencies().iterator();
         while (binding == null && dependencies.hasNext()) {
             binding = bind(dependencies.next(), root, layoutId, asked);

@@ -1,5 +1,5 @@
-// Stand-in for the data binding runtime, which no registry serves: the members that the app
-// calls, under the names that it uses.
+// Stand-in for the data binding runtime, which no registry serves: only the members that the
+// app calls.
 package androidx.databinding;
 
 import android.util.SparseIntArray;
@@ -11,7 +11,7 @@ public abstract class ViewDataBinding {
     }
 
     /** Puts the root in slot 0 and each view whose id viewsWithIds maps in its slot. */
-    public static void s(View view, Object[] bindings, SparseIntArray viewsWithIds, boolean isRoot) {
+    public static void mapBindings(View view, Object[] bindings, SparseIntArray viewsWithIds, boolean isRoot) {
         int index = isRoot ? 0 : viewsWithIds == null ? -1 : viewsWithIds.get(view.getId(), -1);
         if (index >= 0 && bindings[index] == null) {
             bindings[index] = view;
@@ -19,11 +19,11 @@ public abstract class ViewDataBinding {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                s(group.getChildAt(i), bindings, viewsWithIds, false);
+                mapBindings(group.getChildAt(i), bindings, viewsWithIds, false);
             }
         }
     }
 
     /** Executes the pending bindings. */
-    public abstract void t();
+    public abstract void executeBindings();
 }

@@ -27,7 +27,7 @@ public class CommonHolderSingleSelectedItemBinding extends ViewDataBinding {
 
     // The layout binds no expressions: executing only clears the dirty flags.
     @Override
-    public void t() {
+    public void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0L;
         }

@@ -31,7 +31,7 @@ public class WebviewActivityBinding extends ActivityBinding {
 
     // The layout binds no expressions: executing only clears the dirty flags.
     @Override
-    public void t() {
+    public void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0L;
         }

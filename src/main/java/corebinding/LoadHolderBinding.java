@@ -13,6 +13,6 @@ public class LoadHolderBinding extends ViewDataBinding {
     }
 
     @Override
-    public void t() {
+    public void executeBindings() {
     }
 }

@@ -16,8 +16,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     public static final SparseIntArray layoutIds;
 
     static {
-        // Only load_holder is registered, as case 1; any other id reads back as 0, and b() then
-        // returns null.
+        // Only load_holder is registered, as case 1; any other id reads back as 0, and
+        // getDataBinder() then returns null.
         SparseIntArray sparseIntArray = new SparseIntArray(1);
         layoutIds = sparseIntArray;
         sparseIntArray.put(R.layout.load_holder, 1);
@@ -32,7 +32,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     @Override
-    public final ViewDataBinding b(View view, int layoutId) {
+    public final ViewDataBinding getDataBinder(View view, int layoutId) {
         int localizedLayoutId = layoutIds.get(layoutId);
         if(localizedLayoutId > 0) {
             final Object tag = view.getTag();
@@ -54,7 +54,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     @Override
-    public final ViewDataBinding c(View[] views, int layoutId) {
+    public final ViewDataBinding getDataBinder(View[] views, int layoutId) {
         // An empty array returns null before views[0] is read.
         if(views.length == 0) {
             return null;

@@ -25,8 +25,8 @@ import java.util.List;
 public class DataBinderMapperImpl extends DataBinderMapper {
 
     /**
-     * Maps a layout resource id to the case number used in b(). SparseIntArray.get returns 0 for
-     * an unregistered id, which the checks below treat as no match.
+     * Maps a layout resource id to the case number used in getDataBinder(). SparseIntArray.get
+     * returns 0 for an unregistered id, which the checks below treat as no match.
      */
     public static final SparseIntArray layoutIds;
 
@@ -49,7 +49,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     @Override
-    public final ViewDataBinding b(View view, int layoutId) {
+    public final ViewDataBinding getDataBinder(View view, int layoutId) {
         int localizedLayoutId = layoutIds.get(layoutId);
         // A null tag throws RuntimeException. A tag that is present but is not "layout/<name>_0"
         // for the matched layout throws IllegalArgumentException instead of returning null.
@@ -64,7 +64,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         // Slot 0 holds the root view; every index read below must stay under the
                         // array length.
                         Object[] bindings = new Object[3];
-                        ViewDataBinding.s(view, bindings, CommonHolderSingleSelectedItemBinding.viewsWithIds, true);
+                        ViewDataBinding.mapBindings(view, bindings, CommonHolderSingleSelectedItemBinding.viewsWithIds, true);
                         ImageView imageView = (ImageView) bindings[2];
                         TextView textView = (TextView) bindings[1];
                         CommonHolderSingleSelectedItemBinding binding = new CommonHolderSingleSelectedItemBinding(view, 0);
@@ -74,11 +74,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         // from the plain tag checked above.
                         view.setTag(2131230857, binding);
                         // The write is made while holding the binding's monitor, so code that
-                        // reads dirtyFlags under the same lock sees it before t() runs.
+                        // reads dirtyFlags under the same lock sees it before executeBindings()
+                        // runs.
                         synchronized (binding) {
                             binding.dirtyFlags = 1L;
                         }
-                        binding.t();
+                        binding.executeBindings();
                         return binding;
                     }
                     throw new IllegalArgumentException("The tag for common_holder_single_selected_item is invalid. Received: " + tag);
@@ -86,7 +87,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 case  2: {
                     if ("layout/loading_dialogfragment_0".equals(tag)) {
                         Object[] bindings = new Object[3];
-                        ViewDataBinding.s(view, bindings, LoadingDialogFragmentBinding.viewsWithIds, true);
+                        ViewDataBinding.mapBindings(view, bindings, LoadingDialogFragmentBinding.viewsWithIds, true);
                         ProgressBar progressBar = (ProgressBar) bindings[1];
                         TextView textView = (TextView) bindings[2];
                         LoadingDialogFragmentBinding binding = new LoadingDialogFragmentBinding(view, 0);
@@ -96,7 +97,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         synchronized (binding) {
                             binding.dirtyFlags = 1L;
                         }
-                        binding.t();
+                        binding.executeBindings();
                         return binding;
                     }
                     throw new IllegalArgumentException("The tag for loading_dialogfragment is invalid. Received: " + tag);
@@ -104,7 +105,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 case  3: {
                     if ("layout/webview_activity_0".equals(tag)) {
                         Object[] bindings = new Object[4];
-                        ViewDataBinding.s(view, bindings, WebviewActivityBinding.viewsWithIds, true);
+                        ViewDataBinding.mapBindings(view, bindings, WebviewActivityBinding.viewsWithIds, true);
                         ProgressBar progressBar = (ProgressBar) bindings[3];
                         TitleBar titleBar = (TitleBar) bindings[1];
                         NoRefreshWebView webView = (NoRefreshWebView) bindings[2];
@@ -115,7 +116,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         synchronized (binding) {
                             binding.dirtyFlags = 1L;
                         }
-                        binding.t();
+                        binding.executeBindings();
                         return binding;
                     }
                     throw new IllegalArgumentException("The tag for webview_activity is invalid. Received: " + tag);
@@ -126,7 +127,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     @Override
-    public final ViewDataBinding c(View[] views, int layoutId) {
+    public final ViewDataBinding getDataBinder(View[] views, int layoutId) {
         // An empty array returns null without reading views[0].
         if(views.length == 0) {
             return null;

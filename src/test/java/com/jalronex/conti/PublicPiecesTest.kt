@@ -102,7 +102,7 @@ class PublicPiecesTest {
     @Test
     fun appMapperBindsTheWebScreen() {
         val root = inflate(R.layout.webview_activity)
-        val binding = AppMapper().b(root, R.layout.webview_activity) as WebviewActivityBinding
+        val binding = AppMapper().getDataBinder(root, R.layout.webview_activity) as WebviewActivityBinding
         assertSame(root.findViewById<View>(R.id.webView), binding.webView)
         assertSame(root.findViewById<View>(R.id.titleBar), binding.toolbar)
         assertSame(root.findViewById<View>(R.id.progressBar), binding.progressBar)
@@ -113,20 +113,20 @@ class PublicPiecesTest {
 
     @Test
     fun mappersBindEachOwnLayoutAndRejectWrongTags() {
-        assertTrue(AppMapper().b(inflate(R.layout.loading_dialogfragment), R.layout.loading_dialogfragment) is LoadingDialogFragmentBinding)
-        assertTrue(AppMapper().b(inflate(R.layout.common_holder_single_selected_item), R.layout.common_holder_single_selected_item) is CommonHolderSingleSelectedItemBinding)
-        assertTrue(CoreMapper().b(inflate(R.layout.load_holder), R.layout.load_holder) is LoadHolderBinding)
+        assertTrue(AppMapper().getDataBinder(inflate(R.layout.loading_dialogfragment), R.layout.loading_dialogfragment) is LoadingDialogFragmentBinding)
+        assertTrue(AppMapper().getDataBinder(inflate(R.layout.common_holder_single_selected_item), R.layout.common_holder_single_selected_item) is CommonHolderSingleSelectedItemBinding)
+        assertTrue(CoreMapper().getDataBinder(inflate(R.layout.load_holder), R.layout.load_holder) is LoadHolderBinding)
 
         val untagged = View(context)
-        assertThrows<RuntimeException> { AppMapper().b(untagged, R.layout.webview_activity) }
-        assertThrows<IllegalArgumentException> { AppMapper().b(inflate(R.layout.loading_dialogfragment), R.layout.webview_activity) }
-        assertNull(AppMapper().b(untagged, R.layout.load_holder))
-        assertNull(AppMapper().c(emptyArray(), R.layout.webview_activity))
-        assertThrows<RuntimeException> { AppMapper().c(arrayOf(untagged), R.layout.webview_activity) }
-        assertNull(AppMapper().c(arrayOf(inflate(R.layout.webview_activity)), R.layout.webview_activity))
+        assertThrows<RuntimeException> { AppMapper().getDataBinder(untagged, R.layout.webview_activity) }
+        assertThrows<IllegalArgumentException> { AppMapper().getDataBinder(inflate(R.layout.loading_dialogfragment), R.layout.webview_activity) }
+        assertNull(AppMapper().getDataBinder(untagged, R.layout.load_holder))
+        assertNull(AppMapper().getDataBinder(emptyArray(), R.layout.webview_activity))
+        assertThrows<RuntimeException> { AppMapper().getDataBinder(arrayOf(untagged), R.layout.webview_activity) }
+        assertNull(AppMapper().getDataBinder(arrayOf(inflate(R.layout.webview_activity)), R.layout.webview_activity))
 
-        assertNull(CoreMapper().b(untagged, R.layout.webview_activity))
-        assertNull(CoreMapper().c(arrayOf(untagged), R.layout.webview_activity))
+        assertNull(CoreMapper().getDataBinder(untagged, R.layout.webview_activity))
+        assertNull(CoreMapper().getDataBinder(arrayOf(untagged), R.layout.webview_activity))
 
         assertEquals(
             listOf(androidx.databinding.library.baseAdapters.DataBinderMapperImpl::class.java, CoreMapper::class.java),
