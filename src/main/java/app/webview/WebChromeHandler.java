@@ -34,20 +34,18 @@ public class WebChromeHandler extends WebChromeClient {
     @Override
     public void onProgressChanged(WebView view, int newProgress){
         // Progress 100 hides the bar; any other value shows it again with that progress.
-        int newProgress1 = newProgress;
         Logger logger = Logger.INSTANCE;
         String log = "url:" + view.getUrl() + ", progress:" + newProgress;
-        boolean EnableLog = logger.enabled;
-        if (EnableLog){
+        if (logger.enabled){
             logger.log('d', log);
         }
         ActivityBinding binding = (ActivityBinding) activity.getBinding();
         ProgressBar proBar = binding.progressBar;
-        if (newProgress1 == 100){
+        if (newProgress == 100){
             proBar.setVisibility(View.GONE);//加载完网页进度条消失
         } else {
             proBar.setVisibility(View.VISIBLE);
-            proBar.setProgress(newProgress1);
+            proBar.setProgress(newProgress);
         }
     }
     @Override
@@ -57,11 +55,9 @@ public class WebChromeHandler extends WebChromeClient {
 
     @Override
     public void onHideCustomView() {
-        WebViewActivity activity =this.activity;
         // Does nothing when no full-screen view is shown, so repeated hide calls are harmless.
         if (activity.customView==null) return;
-        android.view.View currentGlobalView = activity.customView;
-        currentGlobalView.setVisibility(android.view.View.GONE);// 隐藏全屏视图
+        activity.customView.setVisibility(android.view.View.GONE);// 隐藏全屏视图
         // 从窗口管理器中移除视图
         WindowManager windowManager = activity.getWindow().getWindowManager();
         // The view is removed from the window before the reference is cleared, since removeView
@@ -80,7 +76,6 @@ public class WebChromeHandler extends WebChromeClient {
 
     @Override
     public void onShowCustomView(View view, CustomViewCallback customViewCallback) {
-        WebViewActivity activity = this.activity;
         // Only one full-screen view at a time; a second request is ended immediately through its
         // own callback.
         if (activity.customView != null) {
@@ -115,8 +110,7 @@ public class WebChromeHandler extends WebChromeClient {
             }
             Logger logger = Logger.INSTANCE;
             String log = "FileChooserParams mimeType:" + mimeType;
-            boolean Level = logger.enabled;
-            if (Level) {
+            if (logger.enabled) {
                 logger.log('i', log);
             }
         }
@@ -126,7 +120,6 @@ public class WebChromeHandler extends WebChromeClient {
         String mimeType = acceptTypes[0];
         // A null first type leaves filePathCallback unchanged and still returns true.
         if (mimeType != null) {
-            WebViewActivity activity = this.activity;
             activity.filePathCallback = filePathCallback;
             // Any type that does not start with "image" opens the document picker limited to
             // video.

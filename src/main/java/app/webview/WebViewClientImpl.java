@@ -42,32 +42,27 @@ public class WebViewClientImpl extends WebViewClient {
             logger.log('d',log);
         }
 
-        WebView objects = view;
-        WebSettings objectsSettings = objects.getSettings();
-        if (!objectsSettings.getLoadsImagesAutomatically()) {
-            WebSettings settings = view.getSettings();
+        WebSettings settings = view.getSettings();
+        if (!settings.getLoadsImagesAutomatically()) {
             settings.setLoadsImagesAutomatically(true);
         }
-        WebViewActivity activity = this.activity;
-        String url1 = activity.homeUrl;
         // Exact string comparison with homeUrl; a different query or trailing slash counts as
         // another page.
-        boolean rightHost = url.equals(url1);
-        boolean isFlag = activity.flag;
+        boolean isHomePage = url.equals(activity.homeUrl);
         // 需要重置时，或从主页跳到其他页面时，清除历史记录
-        if (!isFlag) {
-            if (!rightHost) {
-                if (activity.fullscreen) {
-                    activity.flag = false;
+        if (!activity.clearHistoryPending) {
+            if (!isHomePage) {
+                if (activity.onHomePage) {
+                    activity.clearHistoryPending = false;
                     view.clearHistory();
                 }
             }
         } else {
-            activity.flag = !isFlag;
+            activity.clearHistoryPending = false;
             view.clearHistory();
         }
         // Stores whether the finished page is the home page, for the check on the next page load.
-        activity.fullscreen = rightHost;
+        activity.onHomePage = isHomePage;
     }
 
     @Override
@@ -127,13 +122,12 @@ public class WebViewClientImpl extends WebViewClient {
         if (isDebug){
             logger.log('e',log);
         }
-        String mDescription = error.getDescription().toString();
+        String description = error.getDescription().toString();
 
-        WebViewActivity activity = this.activity;
         // 网络访问被拒绝时回到主页，并在 5 秒后执行 resultCallback
-        if (!TextUtils.isEmpty(mDescription) && mDescription.contains("ERR_NETWORK_ACCESS_DENIED")){
+        if (!TextUtils.isEmpty(description) && description.contains("ERR_NETWORK_ACCESS_DENIED")){
             ActivityBinding binding = (ActivityBinding) activity.getBinding();
-            activity.flag = true;
+            activity.clearHistoryPending = true;
             binding.webView.loadUrl(activity.homeUrl);
             android.widget.Toast.makeText(activity,activity.getString(R.string.network_setting),android.widget.Toast.LENGTH_SHORT).show();
             Lazy handlerHolder = activity.handlerHolder;
@@ -142,7 +136,7 @@ public class WebViewClientImpl extends WebViewClient {
             // Removing any pending resultCallback first keeps only one delayed run queued after
             // repeated errors.
             handler.removeCallbacks(resultCallback);
-            ((Handler) handlerHolder.getValue()).postDelayed(resultCallback,5000L);
+            handler.postDelayed(resultCallback,5000L);
         }
     }
 }

@@ -12,7 +12,6 @@ import android.os.Looper
 import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
-import android.view.Window
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.webkit.ValueCallback
@@ -58,7 +57,7 @@ class WebViewActivity : AppCompatActivity(), ActivityCallbacks {
     @JvmField
     val handlerHolder: Lazy<Any> = lazy(MainHandlerFactory())
     @JvmField
-    var fullscreen = false
+    var onHomePage = false
     @JvmField
     var customView: View? = null
     @JvmField
@@ -66,7 +65,7 @@ class WebViewActivity : AppCompatActivity(), ActivityCallbacks {
     @JvmField
     var filePathCallback: ValueCallback<Array<Uri>>? = null
     @JvmField
-    var flag = false
+    var clearHistoryPending = false
     @JvmField
     var cameraImageUri: Uri? = null
     @JvmField
@@ -176,7 +175,6 @@ class WebViewActivity : AppCompatActivity(), ActivityCallbacks {
     )
 
     fun initWindow(savedInstanceState: Bundle?) {
-        val window: Window = window
         //需要设置这个flag才能调用setStatusBarColor来设置状态栏颜色
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS) //必须清除透明状态栏的flag
 

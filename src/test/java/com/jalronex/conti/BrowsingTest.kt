@@ -119,23 +119,23 @@ class BrowsingTest {
         client.onPageFinished(webView, "https://content.example/a")
         assertTrue(webView.settings.loadsImagesAutomatically)
         assertFalse(shadowOf(webView).wasClearHistoryCalled())
-        assertFalse(activity.fullscreen)
+        assertFalse(activity.onHomePage)
 
         client.onPageFinished(webView, activity.homeUrl)
-        assertTrue(activity.fullscreen)
+        assertTrue(activity.onHomePage)
         assertFalse(shadowOf(webView).wasClearHistoryCalled())
 
         client.onPageFinished(webView, "https://content.example/a")
         assertTrue(shadowOf(webView).wasClearHistoryCalled())
-        assertFalse(activity.fullscreen)
+        assertFalse(activity.onHomePage)
     }
 
     @Test
     fun pageFinishedAfterResetClearsHistoryOnce() {
-        activity.flag = true
+        activity.clearHistoryPending = true
         client.onPageFinished(webView, activity.homeUrl)
         assertTrue(shadowOf(webView).wasClearHistoryCalled())
-        assertFalse(activity.flag)
+        assertFalse(activity.clearHistoryPending)
     }
 
     @Test
@@ -143,7 +143,7 @@ class BrowsingTest {
         idle(300)
         webView.loadUrl("https://content.example/a")
         error("net::ERR_NETWORK_ACCESS_DENIED")
-        assertTrue(activity.flag)
+        assertTrue(activity.clearHistoryPending)
         assertEquals(activity.homeUrl, shadowOf(webView).lastLoadedUrl)
         assertEquals(activity.getString(R.string.network_setting), ShadowToast.getTextOfLatestToast())
 
@@ -170,7 +170,7 @@ class BrowsingTest {
         idle(300)
         error("net::ERR_CONNECTION_REFUSED")
         idle(6000)
-        assertFalse(activity.flag)
+        assertFalse(activity.clearHistoryPending)
         assertEquals(activity.homeUrl, shadowOf(webView).lastLoadedUrl)
         assertNull(ShadowToast.getLatestToast())
     }
