@@ -31,7 +31,7 @@ public final class ShowSoftInputTask implements Runnable{
         public final void run() {
             if (forceShow) {
                 WindowInsetsControllerCompat windowInsetsController;
-                if (Build.VERSION.SDK_INT < 30) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                     // walk the context wrappers up to the hosting activity's window
                     windowInsetsController = null;
                     Context context = view.getContext();

@@ -67,7 +67,7 @@ public final class ChooserAction implements Function0<Object> {
                     boolean checkSelfPermissionCompat;
                     // API 33 and above use READ_MEDIA_IMAGES; older versions use
                     // READ_EXTERNAL_STORAGE. The request below must choose the same permission.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         checkSelfPermissionCompat = ActivityCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_IMAGES") == PackageManager.PERMISSION_GRANTED;
                     }
                     else
@@ -83,7 +83,7 @@ public final class ChooserAction implements Function0<Object> {
                     else
                     {
                         // 未获得权限，请求权限
-                        String[] permissions = Build.VERSION.SDK_INT >= 33 ?
+                        String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ?
                                 new String[]{
                                         "android.permission.READ_MEDIA_IMAGES"} :
                                 new String[]{

@@ -1,7 +1,9 @@
 package app.webview;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -13,7 +15,7 @@ import kotlin.Unit;
 /**
  *文件选择结果处理程序
  */
-public final class FileChooserResultHandler implements ActivityResultCallback {
+public final class FileChooserResultHandler implements ActivityResultCallback<ActivityResult> {
     public final int kind;
     public final WebViewActivity activity;
     public FileChooserResultHandler(WebViewActivity activity, int kind) {
@@ -27,10 +29,7 @@ public final class FileChooserResultHandler implements ActivityResultCallback {
      * never left waiting for a chooser result.
      */
     @Override
-    public void onActivityResult(Object o) {
-        final WebViewActivity activity = this.activity;
-        final int kind = this.kind;
-        final ActivityResult result = (ActivityResult) o;
+    public void onActivityResult(ActivityResult result) {
         // Kind 0 is the gallery result, 1 the camera result, and any other value the document
         // result.
         switch (kind) {
@@ -41,9 +40,8 @@ public final class FileChooserResultHandler implements ActivityResultCallback {
              */
             case 0:
                 {
-                    // -1 is Activity.RESULT_OK; any other code is treated as a cancel and delivers
-                    // null.
-                    if (result.getResultCode() == -1) {
+                    // Any code but RESULT_OK is treated as a cancel and delivers null.
+                    if (result.getResultCode() == Activity.RESULT_OK) {
                         Intent intent = result.getData();
                         Uri imageUri;
                         // A successful result without a data Uri still counts as "no image" and
@@ -54,14 +52,14 @@ public final class FileChooserResultHandler implements ActivityResultCallback {
                                 valueCallback.onReceiveValue(new android.net.Uri[]{imageUri});
                             }
                         } else {
-                            android.widget.Toast.makeText(activity, "No image selected", 0).show();
+                            Toast.makeText(activity, "No image selected", Toast.LENGTH_SHORT).show();
                             android.webkit.ValueCallback valueCallback = activity.filePathCallback;
                             if (valueCallback != null) {
                                 valueCallback.onReceiveValue(null);
                             }
                         }
                     } else {
-                        android.widget.Toast.makeText(activity, "Selection cancelled", 0).show();
+                        Toast.makeText(activity, "Selection cancelled", Toast.LENGTH_SHORT).show();
                         android.webkit.ValueCallback valueCallback = activity.filePathCallback;
                         if (valueCallback != null) {
                             valueCallback.onReceiveValue(null);
@@ -74,7 +72,7 @@ public final class FileChooserResultHandler implements ActivityResultCallback {
                 break;
             case 1:
                 {
-                    if (result.getResultCode() == -1) {
+                    if (result.getResultCode() == Activity.RESULT_OK) {
                         // The Uri prepared before launching the camera takes priority; the
                         // intent's data Uri is only a fallback when it is null.
                         Uri cameraUri = activity.cameraImageUri;
@@ -92,7 +90,7 @@ public final class FileChooserResultHandler implements ActivityResultCallback {
                                     valueCallback.onReceiveValue(new android.net.Uri[]{imageUri});
                                 }
                             } else {
-                                android.widget.Toast.makeText(activity, "Photo capture failed, no image obtained", 0).show();
+                                Toast.makeText(activity, "Photo capture failed, no image obtained", Toast.LENGTH_SHORT).show();
                                 android.webkit.ValueCallback valueCallback = activity.filePathCallback;
                                 if (valueCallback != null) {
                                     valueCallback.onReceiveValue(null);
@@ -100,7 +98,7 @@ public final class FileChooserResultHandler implements ActivityResultCallback {
                             }
                         }
                     } else {
-                        android.widget.Toast.makeText(activity, "Photo capture cancelled", 0).show();
+                        Toast.makeText(activity, "Photo capture cancelled", Toast.LENGTH_SHORT).show();
                         android.webkit.ValueCallback valueCallback = activity.filePathCallback;
                         if (valueCallback != null) {
                             valueCallback.onReceiveValue(null);
@@ -113,7 +111,7 @@ public final class FileChooserResultHandler implements ActivityResultCallback {
                 {
                     // For documents, null is delivered whenever the result is not OK, the intent
                     // or Uri is missing, or no callback is set.
-                    if (result.getResultCode() == -1) {
+                    if (result.getResultCode() == Activity.RESULT_OK) {
                         Intent intent = result.getData();
                         if (intent != null) {
                             Uri uri = intent.getData();

@@ -21,7 +21,6 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.Toast
 
-import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
@@ -171,7 +170,7 @@ class WebViewActivity : AppCompatActivity(), ActivityCallbacks {
     @JvmField
     val fileLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
-        FileChooserResultHandler(this, 2) as ActivityResultCallback<ActivityResult>
+        FileChooserResultHandler(this, 2)
     )
 
     fun initWindow(savedInstanceState: Bundle?) {
