@@ -28,7 +28,7 @@ public final class LoadUrlTask implements Runnable {
         switch(kind) {
             // 0 - 加载页面；其余 - 300 毫秒后在主线程执行一次加载任务
             case 0:
-                ActivityBinding binding = (ActivityBinding) activity.getBinding();
+                ActivityBinding binding = activity.getBinding();
                 binding.webView.loadUrl("https://content.example/app/home.html");
                 break;
             default:

@@ -39,7 +39,7 @@ public class WebChromeHandler extends WebChromeClient {
         if (logger.enabled){
             logger.log('d', log);
         }
-        ActivityBinding binding = (ActivityBinding) activity.getBinding();
+        ActivityBinding binding = activity.getBinding();
         ProgressBar proBar = binding.progressBar;
         if (newProgress == 100){
             proBar.setVisibility(View.GONE);//加载完网页进度条消失
@@ -50,7 +50,7 @@ public class WebChromeHandler extends WebChromeClient {
     }
     @Override
     public void onReceivedTitle(WebView view, String title){
-        ((ActivityBinding) activity.getBinding()).toolbar.setTitle(title);
+        (activity.getBinding()).toolbar.setTitle(title);
     }
 
     @Override

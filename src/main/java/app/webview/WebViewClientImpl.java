@@ -126,7 +126,7 @@ public class WebViewClientImpl extends WebViewClient {
 
         // 网络访问被拒绝时回到主页，并在 5 秒后执行 resultCallback
         if (!TextUtils.isEmpty(description) && description.contains("ERR_NETWORK_ACCESS_DENIED")){
-            ActivityBinding binding = (ActivityBinding) activity.getBinding();
+            ActivityBinding binding = activity.getBinding();
             activity.clearHistoryPending = true;
             binding.webView.loadUrl(activity.homeUrl);
             android.widget.Toast.makeText(activity,activity.getString(R.string.network_setting),android.widget.Toast.LENGTH_SHORT).show();

@@ -26,7 +26,6 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import androidx.databinding.DataBindingUtil
-import androidx.databinding.ViewDataBinding
 
 import app.webview.FileChooserResultHandler
 import app.webview.LoadUrlTask
@@ -48,7 +47,7 @@ import callbacks.ActivityCallbacks
 import bridge.JsBridge
 
 class WebViewActivity : AppCompatActivity(), ActivityCallbacks {
-    lateinit var binding: ViewDataBinding
+    lateinit var binding: ActivityBinding
 
     @JvmField
     val homeUrl = "about:blank"
@@ -303,13 +302,13 @@ class WebViewActivity : AppCompatActivity(), ActivityCallbacks {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // initWindow must run first: it calls super.onCreate and assigns binding, and every cast
+        // initWindow must run first: it calls super.onCreate and assigns binding, and every use
         // of binding below relies on it being set.
         initWindow(savedInstanceState)
-        (binding as ActivityBinding).listenerHost.setListener {
+        binding.listenerHost.setListener {
             onBackPressed()
         }
-        val wb = (binding as ActivityBinding).webView.settings
+        val wb = binding.webView.settings
         wb.apply {
             useWideViewPort = true
             loadWithOverviewMode = true
@@ -320,15 +319,15 @@ class WebViewActivity : AppCompatActivity(), ActivityCallbacks {
             mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         WebView.setWebContentsDebuggingEnabled(false)
-        (binding as ActivityBinding).webView.webChromeClient = WebChromeHandler(this)
-        (binding as ActivityBinding).webView.webViewClient = WebViewClientImpl(this)
-        (binding as ActivityBinding).webView.addJavascriptInterface(JsBridge(), "android")
+        binding.webView.webChromeClient = WebChromeHandler(this)
+        binding.webView.webViewClient = WebViewClientImpl(this)
+        binding.webView.addJavascriptInterface(JsBridge(), "android")
         // The home page loads only on a fresh start. After recreation, onRestoreInstanceState
         // restores the WebView's history instead.
         if (savedInstanceState == null) {
             // This Handler is not handlerHolder, so onDestroy does not remove the delayed load.
             Handler(Looper.getMainLooper()).postDelayed({
-                (binding as ActivityBinding).webView.loadUrl(homeUrl)
+                binding.webView.loadUrl(homeUrl)
             }, 300)
         }
     }
@@ -388,7 +387,7 @@ class WebViewActivity : AppCompatActivity(), ActivityCallbacks {
     }
 
     override fun onBackPressed() {
-        val wv = (binding as ActivityBinding).webView
+        val wv = binding.webView
         // Back navigates the WebView's own history first and finishes the activity only when there
         // is no earlier page.
         if (wv.canGoBack()) {
@@ -417,14 +416,14 @@ class WebViewActivity : AppCompatActivity(), ActivityCallbacks {
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
-        (binding as ActivityBinding).webView.restoreState(savedInstanceState)
+        binding.webView.restoreState(savedInstanceState)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         // Calls the activity's default save through superSaveState, then writes the WebView's
         // back/forward list into the same bundle.
         superSaveState(outState)
-        (binding as ActivityBinding).webView.saveState(outState)
+        binding.webView.saveState(outState)
     }
 
 

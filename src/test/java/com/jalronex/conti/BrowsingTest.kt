@@ -19,7 +19,6 @@ import android.webkit.WebViewClient
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
-import databinding.ActivityBinding
 import logging.Logger
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,7 +40,7 @@ import java.util.concurrent.TimeUnit
 class BrowsingTest {
     private val controller = Robolectric.buildActivity(WebViewActivity::class.java).setup()
     private val activity get() = controller.get()
-    private val binding get() = activity.binding as ActivityBinding
+    private val binding get() = activity.binding
     private val webView get() = binding.webView
     private val chrome get() = shadowOf(webView).webChromeClient
     private val client get() = shadowOf(webView).webViewClient

@@ -11,7 +11,6 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.webkit.WebChromeClient
 import androidx.core.content.FileProvider
-import databinding.ActivityBinding
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -30,7 +29,7 @@ import org.robolectric.shadows.ShadowToast
 @Config(shadows = [ShadowFileChooserParams::class])
 class FileUploadTest {
     private val activity = Robolectric.buildActivity(WebViewActivity::class.java).setup().get()
-    private val webView = (activity.binding as ActivityBinding).webView
+    private val webView = activity.binding.webView
     private val chrome = shadowOf(webView).webChromeClient
     private val answers = mutableListOf<Array<Uri>?>()
     private val picked = Uri.parse("content://media/external/images/1")

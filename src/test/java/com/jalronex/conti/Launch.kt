@@ -2,7 +2,6 @@ package com.jalronex.conti
 
 import android.view.View
 import android.widget.TextView
-import databinding.ActivityBinding
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,7 +23,7 @@ class Launch {
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         val activity = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        val binding = activity.binding as ActivityBinding
+        val binding = activity.binding
         println("Started ${intent.component?.className}")
         println("Title bar: back control \"${(binding.toolbar.getChildAt(0) as TextView).text}\", title \"${(binding.toolbar.getChildAt(1) as TextView).text}\"")
         println("WebView URL: ${shadowOf(binding.webView).lastLoadedUrl}")
