@@ -77,7 +77,7 @@ class WebViewActivity : AppCompatActivity(), ActivityCallbacks {
             if (uris == null) {
                 filePathCallback?.onReceiveValue(null)
             } else {
-                // 4. 将获取到的 Uris 传回 WebView
+                // 将获取到的 Uris 传回 WebView
                 filePathCallback?.onReceiveValue(uris)
             }
             // The WebView accepts one answer per chooser request, so the callback is cleared after
@@ -114,7 +114,7 @@ class WebViewActivity : AppCompatActivity(), ActivityCallbacks {
                 // 其他错误情况，也返回空结果并记录日志
                 Logger.error { "Camera capture failed with resultCode: ${it.resultCode}" }
                 callback.onReceiveValue(null)
-                // 可选：显示错误提示
+                // 显示错误提示
                 Toast.makeText(
                     this,
                     "Camera error: ${it.resultCode}",
