@@ -50,7 +50,7 @@ public class WebChromeHandler extends WebChromeClient {
     }
     @Override
     public void onReceivedTitle(WebView view, String title){
-        (activity.getBinding()).toolbar.setTitle(title);
+        activity.getBinding().toolbar.setTitle(title);
     }
 
     @Override
